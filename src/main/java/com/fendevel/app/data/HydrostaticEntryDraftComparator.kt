@@ -1,0 +1,7 @@
+package com.fendevel.app.data
+
+import com.fendevel.app.model.HydrostaticEntry
+
+class HydrostaticEntryDraftComparator : Comparator<HydrostaticEntry> {
+    override fun compare(a: HydrostaticEntry, b: HydrostaticEntry) = compareValues(a.draft, b.draft)
+}
