@@ -1,0 +1,3 @@
+package com.fendevel.app.model
+
+enum class VesselType { BARGE, TUGBOAT }
