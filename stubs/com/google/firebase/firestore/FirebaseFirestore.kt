@@ -6,7 +6,7 @@ package com.google.firebase.firestore
 import java.util.UUID
 
 class FirebaseFirestore private constructor() {
-    internal val collections = mutableMapOf<String, MutableMap<String, Map<String, Any?>>>()
+    private val collections = mutableMapOf<String, MutableMap<String, Map<String, Any?>>>()
     private val listeners = mutableListOf<() -> Unit>()
 
     fun collection(path: String) = CollectionReference(this, path)
