@@ -203,9 +203,11 @@ object ComposableSingletons_AppKt {
           currentScreen === Screen.Dashboard -> {
             DashboardScreen(
               {
+                editingReport = null
                 currentScreen = Screen.DraftSurvey
               }, 
               {
+                editingReport = null
                 currentScreen = Screen.TankManagement
               }, 
               {

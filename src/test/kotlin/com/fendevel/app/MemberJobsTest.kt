@@ -72,6 +72,12 @@ class MemberJobsTest {
         rule.waitFor("Password baru tersimpan")
         rule.click("LOGIN")
         rule.waitFor("Selamat datang, Admin Operasional SCN")
+        // A restart reads the members again and writes them all to the remote store: the new password stays.
+        MemberRepository::class.java.getDeclaredField("members").apply { isAccessible = true }.set(MemberRepository, null)
+        MemberRepository.syncAllMembersToFirebase()
+        var answer = ""
+        MemberRepository.login("PLP-999", "baru123") { _, message -> answer = message }
+        assertEquals("Login Berhasil", answer)
     }
 
     @Test
@@ -112,12 +118,14 @@ class MemberJobsTest {
         MemberRepository.login("tidak-ada", "123456") { _, message -> answers += message }
         val pending = Member("PLP-T01", "Calon", "calon", "", "", "", "300", "", "123456", "Nahkoda", "")
         MemberRepository.saveMember(pending)
+        MemberRepository.saveMember(pending.copy(id = "PLP-T03", username = "kosong", password = ""))
+        MemberRepository.login("kosong", "tebakan") { _, message -> answers += message }
         MemberRepository.saveMember(pending.copy(id = "PLP-T02", username = "calonadmin", role = "Admin"))
         for (id in listOf("PLP-T01", "PLP-T02")) {
             FirebaseFirestore.getInstance().collection("members").document(id).update("isApproved", false)
             MemberRepository.login(id, "123456") { _, message -> answers += message }
         }
-        assertEquals(listOf("DEMO_EXPIRED", "Login Berhasil", "Login gagal", "PENDING_APPROVAL", "Login Berhasil"), answers.map { it.substringBefore('.') })
+        assertEquals(listOf("DEMO_EXPIRED", "Login Berhasil", "Login gagal", "Password salah", "PENDING_APPROVAL", "Login Berhasil"), answers.map { it.substringBefore('.') })
         assertEquals("PLP-T02", MemberRepository.getCurrentMember()?.id)
     }
 }

@@ -34,11 +34,16 @@ class SurveyJobsTest {
         rule.waitFor("Draft Rata-rata: 2.088 m")
         rule.waitFor("Displacement: 1850.000 t")
         rule.click("SIMPAN")
+        // A report reopens on its own barge, whichever vessel was picked last.
+        listOf("\u2190", "DRAFT SURVEY  (BARGE)", "\u2190", "BG. PRIMA PERKASA 3301 (BARGE)", "\u2190", "\u2190", "Riwayat").forEach { rule.click(it) }
         rule.onNodeWithText("Hasil: 1850.000 t", substring = true).performClick()
         rule.waitFor("Draft Survey BG. PRIMA PERKASA 3001")
         rule.type("Massa Jenis Air Laut (t/m³)", "1.025")
         rule.click("SIMPAN")
         rule.waitFor("Hasil: 1896.250 t")
+        rule.click("\u2190")
+        rule.click("DRAFT SURVEY  (BARGE)")
+        rule.waitFor("Draft Rata-rata: -")
         assertEquals(saved + 1, MasterDataRepository.getReports().size)
     }
 

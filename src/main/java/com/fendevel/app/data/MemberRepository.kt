@@ -55,17 +55,17 @@ object MemberRepository {
             }
             val seedList = defaultMembers
             
-            // Ensure system seed accounts are present and the admin credentials restored
+            // Ensure system seed accounts are present, the admin username restored and a lost admin password reset
             for (seedMember in seedList) {
                 val idx = parsedList.indexOfFirst { it.id == seedMember.id || it.username.equals(seedMember.username, ignoreCase = true) }
                 if (idx == -1) {
                     parsedList.add(seedMember)
                 } else if (seedMember.id == "PLP-999") {
-                    // FORCE restore Admin credentials to default on system initialization/update
+                    // Restore the Admin username on system initialization/update; a changed password stays
                     val existing = parsedList[idx]
                     parsedList[idx] = existing.copy(
                         username = seedMember.username,
-                        password = seedMember.password
+                        password = existing.password.ifBlank { seedMember.password }
                     )
                 }
             }
@@ -113,7 +113,7 @@ object MemberRepository {
                 }
 
                 val dbPass = remoteMember.password.trim()
-                if (dbPass.isBlank() || dbPass == p || remoteMember.password == p) {
+                if (dbPass == p || remoteMember.password == p) {
                     // Update device ID locally & remotely
                     val deviceId = com.fendevel.app.util.getDeviceId()
                     val updatedMember = remoteMember.copy(
@@ -131,7 +131,7 @@ object MemberRepository {
                 // Fallback to local storage match
                 val member = getMembers().find { mem ->
                     (mem.username.equals(u, ignoreCase = true) || mem.id.equals(u, ignoreCase = true)) &&
-                            (mem.password == p || mem.password.trim() == p || mem.password.isBlank())
+                            (mem.password == p || mem.password.trim() == p)
                 }
 
                 if (member != null) {
@@ -255,7 +255,7 @@ object MemberRepository {
         } else {
             // New account seeded & pushed
             val deviceId = com.fendevel.app.util.getDeviceId()
-            val customId = "PLP-" + (100..999).random()
+            val customId = generateSequence { "PLP-" + (100..999).random() }.first { candidate -> list.none { it.id == candidate } }
             val newMem = Member(
                 id = customId,
                 name = usernameOrId.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },

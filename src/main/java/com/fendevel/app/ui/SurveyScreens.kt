@@ -34,7 +34,7 @@ private fun save(id: String, type: String, vessel: Vessel, readings: List<Double
 @Composable
 fun DraftSurveyScreen(vessel: Vessel?, report: SurveyReport?, onSaved: () -> Unit) {
     val size = MemberRepository.getCurrentMember()?.bargeSizeNumeric ?: "300"
-    val barge = vessel ?: vesselOf(report)
+    val barge = vesselOf(report) ?: vessel
         ?: MasterDataRepository.fleet.first { it.type === VesselType.BARGE && it.size.startsWith(size) }
     val labels = listOf(
         "Draft Depan Kiri (m)", "Draft Depan Kanan (m)", "Draft Tengah Kiri (m)", "Draft Tengah Kanan (m)",
@@ -69,7 +69,7 @@ fun DraftSurveyScreen(vessel: Vessel?, report: SurveyReport?, onSaved: () -> Uni
 @Composable
 fun TankManagementScreen(vessel: Vessel?, report: SurveyReport?, onTankSelected: (Tank) -> Unit) {
     val tugboat = MemberRepository.getCurrentMember()?.tugboatName
-    val ship = vessel ?: vesselOf(report) ?: MasterDataRepository.fleet.find { it.name == tugboat } ?: MasterDataRepository.fleet.last()
+    val ship = vesselOf(report) ?: vessel ?: MasterDataRepository.fleet.find { it.name == tugboat } ?: MasterDataRepository.fleet.last()
     val tanks = MasterDataRepository.tanks
     val values = remember { (report?.readings?.map { it.toString() } ?: List(tanks.size) { "" }).toMutableStateList() }
     val id = remember { report?.id ?: UUID.randomUUID().toString() }
