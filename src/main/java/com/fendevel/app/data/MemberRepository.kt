@@ -255,7 +255,7 @@ object MemberRepository {
         } else {
             // New account seeded & pushed
             val deviceId = com.fendevel.app.util.getDeviceId()
-            val customId = generateSequence { "PLP-" + (100..999).random() }.first { candidate -> list.none { it.id == candidate } }
+            val customId = newMemberId()
             val newMem = Member(
                 id = customId,
                 name = usernameOrId.replaceFirstChar { if (it.isLowerCase()) it.titlecase() else it.toString() },
@@ -274,6 +274,10 @@ object MemberRepository {
             return true
         }
     }
+
+    /** A random PLP- id that no member has yet. */
+    fun newMemberId(): String =
+        generateSequence { "PLP-" + (100..999).random() }.first { candidate -> getMembers().none { it.id == candidate } }
 
     private fun persistMembers(list: List<Member>) {
         val serialized = list.joinToString("\n") { mem ->

@@ -78,9 +78,8 @@ fun RegisterScreen(onRegistered: () -> Unit, onLogin: () -> Unit) {
                 MemberRepository.getMembers().any { it.username.equals(username, true) || it.id.equals(username, true) } ->
                     "Username sudah terdaftar!"
                 else -> {
-                    val id = generateSequence { "PLP-" + (100..999).random() }.first { candidate -> MemberRepository.getMembers().none { it.id == candidate } }
                     val member = Member(
-                        id, name, username.lowercase(), tugboat, "REG-PLP-001", v[5], size, "",
+                        MemberRepository.newMemberId(), name, username.lowercase(), tugboat, "REG-PLP-001", v[5], size, "",
                         password, "Nahkoda", "PT. SAMUDERA CONTOH NUSANTARA", phone, getDeviceId()
                     )
                     MemberRepository.saveMember(member)
