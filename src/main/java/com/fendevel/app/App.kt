@@ -25,7 +25,7 @@ enum class Screen {
 
 @Composable
 fun App() {
-    MaterialTheme(content = ComposableSingletons_AppKt.lambda_1640619538)
+    MaterialTheme(content = ComposableSingletons_AppKt.appContent)
 }
 
 @Composable
@@ -35,14 +35,14 @@ fun DashboardScreen(onDraftSurvey: () -> Unit, onTankSounding: () -> Unit, onMas
     Page {
         Text("Selamat datang, ${member?.name ?: ""}", fontSize = 20.sp, fontWeight = FontWeight.Bold)
         Text("${member?.tugboatName ?: ""} / ${member?.bargeName ?: ""}")
-        Button(onDraftSurvey, wide, content = ComposableSingletons_AppKt.lambda_610059953)
-        Button(onTankSounding, wide, content = ComposableSingletons_AppKt.lambda_1468653850)
-        Button(onChat, wide, colors = ButtonDefaults.buttonColors(PLP_OceanBlue), content = ComposableSingletons_AppKt.lambda_1115035079)
-        Button(onMasterData, wide, content = ComposableSingletons_AppKt.lambda_591600367)
+        Button(onDraftSurvey, wide, content = ComposableSingletons_AppKt.draftSurveyButtonLabel)
+        Button(onTankSounding, wide, content = ComposableSingletons_AppKt.tankSoundingButtonLabel)
+        Button(onChat, wide, colors = ButtonDefaults.buttonColors(PLP_OceanBlue), content = ComposableSingletons_AppKt.chatButtonLabel)
+        Button(onMasterData, wide, content = ComposableSingletons_AppKt.masterDataButtonLabel)
         Button({
             MemberRepository.logout()
             onLogout()
-        }, wide, colors = ButtonDefaults.buttonColors(Color(0xFFB71C1C)), content = ComposableSingletons_AppKt.lambda_596243288)
+        }, wide, colors = ButtonDefaults.buttonColors(Color(0xFFB71C1C)), content = ComposableSingletons_AppKt.logoutButtonLabel)
     }
 }
 

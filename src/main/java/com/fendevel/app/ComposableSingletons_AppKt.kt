@@ -47,7 +47,7 @@ import com.fendevel.app.ui.TankTableEntryScreen
 import com.fendevel.app.util.getDeviceId
 
 object ComposableSingletons_AppKt {
-  internal val lambda_1295797207: @Composable () -> Unit = {
+  internal val topBarTitle: @Composable () -> Unit = {
     Text(
       text = "", 
       color = Color.White, 
@@ -55,7 +55,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_151032604: @Composable () -> Unit = {
+  internal val backArrowIcon: @Composable () -> Unit = {
     Text(
       text = "\u2190", 
       color = Color.White, 
@@ -64,7 +64,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1583042308: @Composable RowScope.() -> Unit = {
+  internal val historyActionLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Riwayat", 
       color = Color.White, 
@@ -72,7 +72,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1830036581: @Composable RowScope.() -> Unit = {
+  internal val chatActionLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Chat", 
       color = Color.White, 
@@ -80,7 +80,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1126438460: @Composable RowScope.() -> Unit = {
+  internal val profileActionLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "Profil", 
       color = Color.White, 
@@ -88,7 +88,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1640619538: @Composable () -> Unit = {
+  internal val appContent: @Composable () -> Unit = {
     var loggedInId: String? = remember {
       KeyValueStorage().getString("logged_in_member_id")
     }
@@ -136,7 +136,7 @@ object ComposableSingletons_AppKt {
         // No top bar on Splash, Login or Register, the same set the session effect skips.
         if (currentScreen !== Screen.Splash && currentScreen !== Screen.Login && currentScreen !== Screen.Register) {
           CenterAlignedTopAppBar(
-            title = lambda_1295797207, 
+            title = topBarTitle, 
             navigationIcon = {
               if (currentScreen !== Screen.Dashboard) {
                 IconButton(
@@ -158,7 +158,7 @@ object ComposableSingletons_AppKt {
                       else -> Screen.Dashboard
                     }
                   }, 
-                  content = lambda_151032604, 
+                  content = backArrowIcon, 
                 )
               }
             }, 
@@ -168,19 +168,19 @@ object ComposableSingletons_AppKt {
                   onClick = {
                     currentScreen = Screen.SurveyHistory
                   }, 
-                  content = lambda_1583042308, 
+                  content = historyActionLabel, 
                 )
                 TextButton(
                   onClick = {
                     currentScreen = Screen.MemberChat
                   }, 
-                  content = lambda_1830036581, 
+                  content = chatActionLabel, 
                 )
                 TextButton(
                   onClick = {
                     currentScreen = Screen.Profile
                   }, 
-                  content = lambda_1126438460, 
+                  content = profileActionLabel, 
                 )
               }
             }, 
@@ -379,7 +379,7 @@ object ComposableSingletons_AppKt {
     }
   }
 
-  internal val lambda_610059953: @Composable RowScope.() -> Unit = {
+  internal val draftSurveyButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "DRAFT SURVEY  (BARGE)", 
       fontSize = 14.sp, 
@@ -387,7 +387,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1468653850: @Composable RowScope.() -> Unit = {
+  internal val tankSoundingButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "TANK SOUNDING", 
       fontSize = 14.sp, 
@@ -395,7 +395,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_1115035079: @Composable RowScope.() -> Unit = {
+  internal val chatButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "\ud83d\udcac RUANG CHAT OPERASIONAL", 
       color = Color.White, 
@@ -404,7 +404,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_591600367: @Composable RowScope.() -> Unit = {
+  internal val masterDataButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "\u2699\ufe0f Master Data & Tabel Referensi", 
       fontSize = 14.sp, 
@@ -412,7 +412,7 @@ object ComposableSingletons_AppKt {
     )
   }
 
-  internal val lambda_596243288: @Composable RowScope.() -> Unit = {
+  internal val logoutButtonLabel: @Composable RowScope.() -> Unit = {
     Text(
       text = "\ud83d\udeaa LOGOUT ", 
       color = Color.White, 
