@@ -89,7 +89,7 @@ object ComposableSingletons_AppKt {
   }
 
   internal val appContent: @Composable () -> Unit = {
-    var loggedInId: String? = remember {
+    val loggedInId: String? = remember {
       KeyValueStorage().getString("logged_in_member_id")
     }
     var currentScreen: Screen by remember { mutableStateOf(Screen.Splash) }
@@ -109,13 +109,12 @@ object ComposableSingletons_AppKt {
       if (currentScreen !== Screen.Splash && currentScreen !== Screen.Login && currentScreen !== Screen.Register) {
         // Re-read from storage rather than taken from loggedInId, so a login made after first
         // composition is picked up. A missing id becomes "", which skips both calls.
-        var memberId: String = KeyValueStorage().getString("logged_in_member_id") ?: ""
+        val memberId: String = KeyValueStorage().getString("logged_in_member_id") ?: ""
         if (memberId.length > 0) {
           FirestoreSync.updateLoginStatus(memberId, true)
-          var deviceId: String = getDeviceId()
           // The callback clears the stored member before switching screens, so the next Splash or
           // session check sees no member.
-          FirestoreSync.checkSessionValidity(memberId, deviceId) {
+          FirestoreSync.checkSessionValidity(memberId, getDeviceId()) {
             MemberRepository.logout()
             currentScreen = Screen.Login
           }

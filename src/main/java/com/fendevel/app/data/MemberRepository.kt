@@ -51,12 +51,11 @@ object MemberRepository {
             val parsedList = if (raw.isNullOrBlank()) {
                 defaultMembers.toMutableList()
             } else {
-                deserializeMembers(raw ?: "").toMutableList()
+                deserializeMembers(raw).toMutableList()
             }
-            val seedList = defaultMembers
             
             // Ensure system seed accounts are present, the admin username restored and a lost admin password reset
-            for (seedMember in seedList) {
+            for (seedMember in defaultMembers) {
                 val idx = parsedList.indexOfFirst { it.id == seedMember.id || it.username.equals(seedMember.username, ignoreCase = true) }
                 if (idx == -1) {
                     parsedList.add(seedMember)
